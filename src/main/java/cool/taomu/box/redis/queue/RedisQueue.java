@@ -1,0 +1,184 @@
+package cool.taomu.box.redis.queue;
+
+import java.io.Serializable;
+import java.util.AbstractQueue;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.NoSuchElementException;
+import java.util.Objects;
+import java.util.Spliterator;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import org.apache.commons.lang3.SerializationUtils;
+import org.eclipse.xtext.xbase.lib.Conversions;
+import org.eclipse.xtext.xbase.lib.Exceptions;
+
+import redis.clients.jedis.Jedis;
+
+public class RedisQueue<T extends Serializable> extends AbstractQueue<T> implements BlockingQueue<T> {
+
+	private Jedis jedis;
+
+	public RedisQueue() {
+		super();
+	}
+
+	public RedisQueue(Jedis jedis) {
+		super();
+		this.jedis = jedis;
+	}
+
+	/**
+	 * 迭代
+	 * @param <T>
+	 */
+	@SuppressWarnings({ "unchecked" })
+	public static final class Itr<T extends Serializable> implements Iterator<T> {
+
+		private final Object[] array;
+
+		private int cursor;
+
+		private int lastRet = -1;
+		
+		public Itr(Object[] array) {
+			this.array = (Object[]) array;
+		}
+
+		@Override
+		public boolean hasNext() {
+			return this.cursor < this.array.length;
+		}
+
+		@Override
+		public T next() {
+			if (this.cursor >= this.array.length) {
+				throw new NoSuchElementException();
+			}
+			int i = this.cursor++;
+			this.lastRet = i;
+			String result = (String) this.array[this.lastRet];
+			return ((T) SerializationUtils.<T>deserialize(result.getBytes()));
+		}
+
+		@Override
+		public void remove() {
+			if (this.lastRet < 0) {
+				throw new IllegalStateException();
+			}
+			this.lastRet = -1;
+		}
+
+		@Override
+		public void forEachRemaining(final Consumer<? super T> action) {
+			Objects.<Consumer<? super T>>requireNonNull(action);
+			Object[] a = this.array;
+			int size = a.length;
+			int i = this.cursor;
+			if (i < size) {
+				this.lastRet = -1;
+				this.cursor = a.length;
+				for (; i < a.length; i++) {
+					String result = (String) a[i];
+					action.accept(((T) SerializationUtils.<T>deserialize(result.getBytes())));
+				}
+				int _length = a.length;
+				int _minus = (_length - 1);
+				this.lastRet = _minus;
+			}
+		}
+	}
+
+	@Override
+	public Spliterator<T> spliterator() {
+		// TODO Auto-generated method stub
+		throw new UnsupportedOperationException("TODO: auto-generated method stub");
+	}
+
+	private String queueName = "Taomu-Redis-Network-Queue";
+
+	@Override
+	public Iterator<T> iterator() {
+		List<String> results = jedis.rpop(queueName, size());
+		this.jedis.rpush(queueName, (String[]) Conversions.unwrapArray(results, String.class));
+		return new Itr<>((Object[]) Conversions.unwrapArray(results, Object.class));
+	}
+
+	@Override
+	public int size() {
+		long length = jedis.llen(queueName);
+		return (int) length;
+	}
+
+	@Override
+	public boolean offer(T e) {
+		try {
+			byte[] result = SerializationUtils.<T>serialize(e);
+			String msg = new String(result, "UTF-8");
+			jedis.lpush(queueName, msg);
+			return true;
+		} catch (Throwable _e) {
+			throw Exceptions.sneakyThrow(_e);
+		}
+	}
+
+	@Override
+	public T peek() {
+		String result = jedis.rpop(queueName);
+		if (result == null) {
+			return null;
+		}
+		// put the element back at the tail it was taken from
+		jedis.rpush(queueName, result);
+		return SerializationUtils.<T>deserialize(result.getBytes());
+	}
+
+	@Override
+	public T poll() {
+		// brpop returns [key, value]
+		String result = jedis.brpop(0, queueName).get(1);
+		return SerializationUtils.<T>deserialize(result.getBytes());
+	}
+
+	@Override
+	public int drainTo(Collection<? super T> c) {
+		return drainTo(c, Integer.MAX_VALUE);
+	}
+
+	@Override
+	public int drainTo(Collection<? super T> c, int maxElements) {
+		throw new UnsupportedOperationException("TODO: auto-generated method stub");
+	}
+
+	@Override
+	public boolean offer(T e, long timeout, TimeUnit unit) throws InterruptedException {
+		return add(e);
+	}
+
+	@Override
+	public T poll(long timeout, TimeUnit unit) throws InterruptedException {
+		long nanos = unit.toNanos(timeout) / 1000;
+		String result = jedis.brpop((int) nanos, queueName).get(1);
+		return SerializationUtils.<T>deserialize(result.getBytes());
+	}
+
+	@Override
+	public void put(T e) throws InterruptedException {
+		add(e);
+	}
+
+	@Override
+	public int remainingCapacity() {
+		return Integer.MAX_VALUE;
+	}
+
+	@Override
+	public T take() throws InterruptedException {
+		String result = jedis.brpop(0, queueName).get(1);
+		return SerializationUtils.<T>deserialize(result.getBytes());
+	}
+
+}
