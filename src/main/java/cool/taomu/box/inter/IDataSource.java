@@ -1,0 +1,7 @@
+package cool.taomu.box.inter;
+
+public interface IDataSource {
+
+	Object resource();
+
+}
