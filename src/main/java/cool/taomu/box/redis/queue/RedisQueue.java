@@ -1,13 +1,16 @@
 package cool.taomu.box.redis.queue;
 
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.AbstractQueue;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Objects;
 import java.util.Spliterator;
+import java.util.Spliterators;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -17,6 +20,7 @@ import org.eclipse.xtext.xbase.lib.Conversions;
 import org.eclipse.xtext.xbase.lib.Exceptions;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.util.KeyValue;
 
 public class RedisQueue<T extends Serializable> extends AbstractQueue<T> implements BlockingQueue<T> {
 
@@ -61,7 +65,7 @@ public class RedisQueue<T extends Serializable> extends AbstractQueue<T> impleme
 			int i = this.cursor++;
 			this.lastRet = i;
 			String result = (String) this.array[this.lastRet];
-			return ((T) SerializationUtils.<T>deserialize(result.getBytes()));
+			return ((T) SerializationUtils.<T>deserialize(result.getBytes(StandardCharsets.ISO_8859_1)));
 		}
 
 		@Override
@@ -83,7 +87,7 @@ public class RedisQueue<T extends Serializable> extends AbstractQueue<T> impleme
 				this.cursor = a.length;
 				for (; i < a.length; i++) {
 					String result = (String) a[i];
-					action.accept(((T) SerializationUtils.<T>deserialize(result.getBytes())));
+					action.accept(((T) SerializationUtils.<T>deserialize(result.getBytes(StandardCharsets.ISO_8859_1))));
 				}
 				int _length = a.length;
 				int _minus = (_length - 1);
@@ -94,16 +98,15 @@ public class RedisQueue<T extends Serializable> extends AbstractQueue<T> impleme
 
 	@Override
 	public Spliterator<T> spliterator() {
-		// TODO Auto-generated method stub
-		throw new UnsupportedOperationException("TODO: auto-generated method stub");
+		return Spliterators.spliterator(this, Spliterator.ORDERED);
 	}
 
 	private String queueName = "Taomu-Redis-Network-Queue";
 
 	@Override
 	public Iterator<T> iterator() {
-		List<String> results = jedis.rpop(queueName, size());
-		this.jedis.rpush(queueName, (String[]) Conversions.unwrapArray(results, String.class));
+		List<String> results = jedis.lrange(queueName, 0, -1);
+		Collections.reverse(results);
 		return new Itr<>((Object[]) Conversions.unwrapArray(results, Object.class));
 	}
 
@@ -117,7 +120,7 @@ public class RedisQueue<T extends Serializable> extends AbstractQueue<T> impleme
 	public boolean offer(T e) {
 		try {
 			byte[] result = SerializationUtils.<T>serialize(e);
-			String msg = new String(result, "UTF-8");
+			String msg = new String(result, StandardCharsets.ISO_8859_1);
 			jedis.lpush(queueName, msg);
 			return true;
 		} catch (Throwable _e) {
@@ -133,14 +136,14 @@ public class RedisQueue<T extends Serializable> extends AbstractQueue<T> impleme
 		}
 		// put the element back at the tail it was taken from
 		jedis.rpush(queueName, result);
-		return SerializationUtils.<T>deserialize(result.getBytes());
+		return SerializationUtils.<T>deserialize(result.getBytes(StandardCharsets.ISO_8859_1));
 	}
 
 	@Override
 	public T poll() {
 		// brpop returns [key, value]
 		String result = jedis.brpop(0, queueName).get(1);
-		return SerializationUtils.<T>deserialize(result.getBytes());
+		return SerializationUtils.<T>deserialize(result.getBytes(StandardCharsets.ISO_8859_1));
 	}
 
 	@Override
@@ -150,7 +153,13 @@ public class RedisQueue<T extends Serializable> extends AbstractQueue<T> impleme
 
 	@Override
 	public int drainTo(Collection<? super T> c, int maxElements) {
-		throw new UnsupportedOperationException("TODO: auto-generated method stub");
+		int count = 0;
+		String result;
+		while (count < maxElements && (result = jedis.rpop(queueName)) != null) {
+			c.add(SerializationUtils.<T>deserialize(result.getBytes(StandardCharsets.ISO_8859_1)));
+			count++;
+		}
+		return count;
 	}
 
 	@Override
@@ -160,9 +169,13 @@ public class RedisQueue<T extends Serializable> extends AbstractQueue<T> impleme
 
 	@Override
 	public T poll(long timeout, TimeUnit unit) throws InterruptedException {
-		long nanos = unit.toNanos(timeout) / 1000;
-		String result = jedis.brpop((int) nanos, queueName).get(1);
-		return SerializationUtils.<T>deserialize(result.getBytes());
+		// brpop counts seconds, and 0 waits forever
+		double seconds = Math.max(unit.toMillis(timeout), 1) / 1000.0;
+		KeyValue<String, String> result = jedis.brpop(seconds, queueName);
+		if (result == null) {
+			return null;
+		}
+		return SerializationUtils.<T>deserialize(result.getValue().getBytes(StandardCharsets.ISO_8859_1));
 	}
 
 	@Override
@@ -178,7 +191,7 @@ public class RedisQueue<T extends Serializable> extends AbstractQueue<T> impleme
 	@Override
 	public T take() throws InterruptedException {
 		String result = jedis.brpop(0, queueName).get(1);
-		return SerializationUtils.<T>deserialize(result.getBytes());
+		return SerializationUtils.<T>deserialize(result.getBytes(StandardCharsets.ISO_8859_1));
 	}
 
 }
