@@ -141,8 +141,10 @@ public class RedisQueue<T extends Serializable> extends AbstractQueue<T> impleme
 
 	@Override
 	public T poll() {
-		// brpop returns [key, value]
-		String result = jedis.brpop(0, queueName).get(1);
+		String result = jedis.rpop(queueName);
+		if (result == null) {
+			return null;
+		}
 		return SerializationUtils.<T>deserialize(result.getBytes(StandardCharsets.ISO_8859_1));
 	}
 

@@ -34,7 +34,7 @@ public class LockTest {
 
 	@Test
 	public void singleServer() {
-		assertLocks(Guice.createInjector(new Example()).getInstance(RedissonClient.class), "test:single");
+		assertLocks(Guice.createInjector(new Example()).getInstance(RedissonClient.class), "lock:single");
 	}
 
 	@Test
@@ -44,7 +44,7 @@ public class LockTest {
 			public void configure(ClusterServersConfig config) {
 				config.addNodeAddress("redis://127.0.0.1:6393");
 			}
-		}.get(), "test:cluster");
+		}.get(), "lock:cluster");
 	}
 
 	@Test
@@ -54,7 +54,7 @@ public class LockTest {
 			public void configure(MasterSlaveServersConfig config) {
 				config.setMasterAddress("redis://127.0.0.1:6391").addSlaveAddress("redis://127.0.0.1:6392");
 			}
-		}.get(), "test:master-slave");
+		}.get(), "lock:master-slave");
 	}
 
 	@Test
@@ -64,7 +64,7 @@ public class LockTest {
 			public void configure(SentinelServersConfig config) {
 				config.setMasterName("mymaster").addSentinelAddress("redis://127.0.0.1:26391").setCheckSentinelsList(false);
 			}
-		}.get(), "test:sentinel");
+		}.get(), "lock:sentinel");
 	}
 
 	static class RedisLock extends AbsLock {
@@ -105,7 +105,7 @@ public class LockTest {
 	public void closingUnlocks() {
 		RedissonClient client = Guice.createInjector(new Example()).getInstance(RedissonClient.class);
 		try {
-			RLock rlock = client.getLock("test:closing");
+			RLock rlock = client.getLock("lock:closing");
 			try (RedisLock lock = new RedisLock(rlock)) {
 				lock.lock();
 				assertTrue(rlock.isLocked());

@@ -78,6 +78,15 @@ public class RedisQueueTest {
 		assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(5));
 	}
 
+	@Test(timeout = 5000)
+	public void pollAndClearAnswerAtOnceOnAnEmptyQueue() {
+		RedisQueue<String> queue = new RedisQueue<>(producer);
+		assertNull(queue.poll());
+		queue.addAll(List.of("alpha", "beta"));
+		queue.clear();
+		assertEquals(0, queue.size());
+	}
+
 	@Test
 	public void drainToMovesTheOldestUpToTheLimit() {
 		RedisQueue<String> queue = new RedisQueue<>(producer);
