@@ -4,15 +4,12 @@ import com.google.inject.Provider;
 
 import cool.taomu.box.inter.IDataSource;
 
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
 import javax.inject.Inject;
 import javax.inject.Named;
 
-import org.eclipse.xtext.xbase.lib.CollectionLiterals;
-import org.eclipse.xtext.xbase.lib.IterableExtensions;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -62,8 +59,8 @@ public abstract class AbsRedisSentinelientPoolProvider implements Provider<IData
 
 		Set<String> nodeSet = new HashSet<>();
 		for (String node : host.split(",")) {
-			LOG.info("sentinel host:{}", IterableExtensions.join(Collections.unmodifiableList(CollectionLiterals.newArrayList(new Object[]{node, port})), ":"));
-			nodeSet.add(IterableExtensions.join(Collections.unmodifiableList(CollectionLiterals.newArrayList(new Object[]{node, port})), ":"));
+			LOG.info("sentinel host:{}", node + ":" + port);
+			nodeSet.add(node + ":" + port);
 		}
 
 		Pool<Jedis> pool = null;
