@@ -16,8 +16,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import org.apache.commons.lang3.SerializationUtils;
-import org.eclipse.xtext.xbase.lib.Conversions;
-import org.eclipse.xtext.xbase.lib.Exceptions;
 
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.util.KeyValue;
@@ -49,7 +47,7 @@ public class RedisQueue<T extends Serializable> extends AbstractQueue<T> impleme
 		private int lastRet = -1;
 		
 		public Itr(Object[] array) {
-			this.array = (Object[]) array;
+			this.array = array;
 		}
 
 		@Override
@@ -65,7 +63,7 @@ public class RedisQueue<T extends Serializable> extends AbstractQueue<T> impleme
 			int i = this.cursor++;
 			this.lastRet = i;
 			String result = (String) this.array[this.lastRet];
-			return ((T) SerializationUtils.<T>deserialize(result.getBytes(StandardCharsets.ISO_8859_1)));
+			return SerializationUtils.<T>deserialize(result.getBytes(StandardCharsets.ISO_8859_1));
 		}
 
 		@Override
@@ -78,7 +76,7 @@ public class RedisQueue<T extends Serializable> extends AbstractQueue<T> impleme
 
 		@Override
 		public void forEachRemaining(final Consumer<? super T> action) {
-			Objects.<Consumer<? super T>>requireNonNull(action);
+			Objects.requireNonNull(action);
 			Object[] a = this.array;
 			int size = a.length;
 			int i = this.cursor;
@@ -87,11 +85,9 @@ public class RedisQueue<T extends Serializable> extends AbstractQueue<T> impleme
 				this.cursor = a.length;
 				for (; i < a.length; i++) {
 					String result = (String) a[i];
-					action.accept(((T) SerializationUtils.<T>deserialize(result.getBytes(StandardCharsets.ISO_8859_1))));
+					action.accept(SerializationUtils.<T>deserialize(result.getBytes(StandardCharsets.ISO_8859_1)));
 				}
-				int _length = a.length;
-				int _minus = (_length - 1);
-				this.lastRet = _minus;
+				this.lastRet = a.length - 1;
 			}
 		}
 	}
@@ -107,7 +103,7 @@ public class RedisQueue<T extends Serializable> extends AbstractQueue<T> impleme
 	public Iterator<T> iterator() {
 		List<String> results = jedis.lrange(queueName, 0, -1);
 		Collections.reverse(results);
-		return new Itr<>((Object[]) Conversions.unwrapArray(results, Object.class));
+		return new Itr<>(results.toArray());
 	}
 
 	@Override
@@ -118,14 +114,10 @@ public class RedisQueue<T extends Serializable> extends AbstractQueue<T> impleme
 
 	@Override
 	public boolean offer(T e) {
-		try {
-			byte[] result = SerializationUtils.<T>serialize(e);
-			String msg = new String(result, StandardCharsets.ISO_8859_1);
-			jedis.lpush(queueName, msg);
-			return true;
-		} catch (Throwable _e) {
-			throw Exceptions.sneakyThrow(_e);
-		}
+		byte[] result = SerializationUtils.serialize(e);
+		String msg = new String(result, StandardCharsets.ISO_8859_1);
+		jedis.lpush(queueName, msg);
+		return true;
 	}
 
 	@Override
